@@ -50,9 +50,12 @@ import org.slf4j.LoggerFactory;
 public class Havoctiertagger implements ClientModInitializer {
     private static final Logger LOGGER = LoggerFactory.getLogger(Havoctiertagger.class);
     private static final Gson GSON = new Gson();
-    private static final String HAVOC_API_URL = "https://tiers.example/api.php?uuid=";
-    private static final String PRELOAD_API_URL_VANILLA = "https://tiers.example/mod.php?gamemode=cpvp";
-    private static final String PRELOAD_API_URL_SWORD = "https://tiers.example/mod.php?gamemode=sword";
+    // The tier API and profile API bases can be pointed elsewhere with these system properties.
+    private static final String API_BASE = System.getProperty("havoctiertagger.api", "https://tiers.example");
+    private static final String MOJANG_API_BASE = System.getProperty("havoctiertagger.mojang", "https://api.mojang.com");
+    private static final String HAVOC_API_URL = API_BASE + "/api.php?uuid=";
+    private static final String PRELOAD_API_URL_VANILLA = API_BASE + "/mod.php?gamemode=cpvp";
+    private static final String PRELOAD_API_URL_SWORD = API_BASE + "/mod.php?gamemode=sword";
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     private static final Map<UUID, String> vanillaRanks = new ConcurrentHashMap<>();
@@ -63,8 +66,9 @@ public class Havoctiertagger implements ClientModInitializer {
 
     private static String currentGamemode = "vanilla";
 
-    // Currently a no-op.
     public static void applyGamemodeChange(String newGamemode) {
+        currentGamemode = newGamemode.toLowerCase(Locale.ROOT);
+        refreshAllPlayerTags();
     }
 
     @Override
@@ -554,7 +558,7 @@ public class Havoctiertagger implements ClientModInitializer {
 
     private void fetchByName(String playerName, FabricClientCommandSource source) {
         try {
-            String mojangUrl = "https://api.mojang.com/users/profiles/minecraft/" + playerName;
+            String mojangUrl = MOJANG_API_BASE + "/users/profiles/minecraft/" + playerName;
             HttpURLConnection mojangConn = (HttpURLConnection) new URL(mojangUrl).openConnection();
             mojangConn.setRequestMethod("GET");
             mojangConn.setConnectTimeout(5000);

@@ -3,6 +3,8 @@ package telrevia.tiertagger.config;
 import java.util.Arrays;
 import java.util.List;
 
+import telrevia.tiertagger.Havoctiertagger;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_4185;
@@ -45,6 +47,14 @@ public class HavocTierConfigScreen extends class_437 {
                 }));
 
         y += buttonHeight + spacing;
+
+        method_37063(createCycleButton(xCenter(), y, buttonWidth, buttonHeight, "Gamemode: ", gamemodes,
+                () -> HavocTierConfigManager.CONFIG.gamemode, val -> {
+                    HavocTierConfigManager.CONFIG.gamemode = val;
+                    gamemodeIndex = gamemodes.indexOf(val);
+                    HavocTierConfigManager.saveConfig();
+                    Havoctiertagger.applyGamemodeChange(val);
+                }, () -> gamemodeIndex));
 
         y += buttonHeight + spacing;
 
@@ -91,6 +101,7 @@ public class HavocTierConfigScreen extends class_437 {
         // field_1687 may be null, in which case no player is visited.
         if (client.field_1687 != null) {
             client.field_1687.method_18456().forEach(player -> {
+                player.method_5665(Havoctiertagger.appendTier(player, player.method_5477()));
             });
         }
     }

@@ -19,7 +19,7 @@ public abstract class MixinPlayerEntity {
 	/**
 	 * Runs at RETURN so the tier is appended to the name the method would otherwise return.
 	 */
-	@Inject(method = "getDisplayName", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "method_5476", at = @At("RETURN"), cancellable = true)
 	private void appendTierName(CallbackInfoReturnable<class_2561> cir) {
 		// The cast goes through Object because the mixin class is not a class_1657 subtype at
 		// compile time.
