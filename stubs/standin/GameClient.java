@@ -89,7 +89,8 @@ public final class GameClient {
         text.siblings.forEach(part -> render((class_5250) part, color, out));
     }
 
-    private static UUID uuid(String text) {
+    // A UUID with or without its dashes.
+    public static UUID uuid(String text) {
         return UUID.fromString(text.replaceFirst("^(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})$", "$1-$2-$3-$4-$5"));
     }
 

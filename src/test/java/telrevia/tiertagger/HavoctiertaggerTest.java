@@ -41,20 +41,20 @@ class HavoctiertaggerTest {
     private static final CountDownLatch preloaded = new CountDownLatch(1);
     private static final List<String> chat = new CopyOnWriteArrayList<>();
     private static final List<class_2561> feedback = new CopyOnWriteArrayList<>();
-    private static final class_746 alice = new class_746("Alice", TestGame.uuid(ALICE)) {
+    private static final class_746 alice = new class_746("Alice", GameClient.uuid(ALICE)) {
         @Override
         public void method_7353(class_2561 message, boolean overlay) {
             chat.add(message.getString());
         }
     };
-    private static final class_1657 bob = new class_1657("Bob", TestGame.uuid(BOB)) {
+    private static final class_1657 bob = new class_1657("Bob", GameClient.uuid(BOB)) {
         @Override
         public void method_5665(class_2561 name) {
             super.method_5665(name);
             preloaded.countDown();
         }
     };
-    private static final class_1657 dan = new class_1657("Dan", TestGame.uuid("dddddddddddddddddddddddddddddddd"));
+    private static final class_1657 dan = new class_1657("Dan", GameClient.uuid("dddddddddddddddddddddddddddddddd"));
 
     @BeforeAll
     static void startGame() throws Exception {
@@ -229,7 +229,7 @@ class HavoctiertaggerTest {
         String eve = "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee";
         TestGame.writeCache("\"not-a-uuid\":{\"cpvp\":\"HT1\"},\"" + eve + "\":{\"cpvp\":\"LT4\"},\"" + BOB + "\":{\"cpvp\":\"LT5\"}",
             "\"" + eve + "\":{\"sword\":\"HT3\"},\"" + BOB + "\":{\"sword\":\"HT1\"}");
-        class_1657 evePlayer = new class_1657("Eve", TestGame.uuid(eve));
+        class_1657 evePlayer = new class_1657("Eve", GameClient.uuid(eve));
         GameClient.join(alice, bob, evePlayer);
 
         await(() -> Havoctiertagger.appendTier(evePlayer, evePlayer.method_5477()).getString().equals("\u2726 LT4 | Eve"));

@@ -23,7 +23,7 @@ class PreloadFailureTest {
         String previous = Files.readString(TestGame.VANILLA_CACHE);
         CountDownLatch refreshed = new CountDownLatch(1);
         // The preload ends by refreshing the tags of the world's players.
-        class_746 alice = new class_746("Alice", TestGame.uuid(ALICE)) {
+        class_746 alice = new class_746("Alice", GameClient.uuid(ALICE)) {
             @Override
             public void method_5665(class_2561 name) {
                 super.method_5665(name);

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1657;
@@ -50,10 +49,6 @@ final class TestGame {
             }
         }
         file.delete();
-    }
-
-    static UUID uuid(String raw) {
-        return UUID.fromString(raw.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5"));
     }
 
     static void writeCache(String vanillaUsers, String swordUsers) throws Exception {
