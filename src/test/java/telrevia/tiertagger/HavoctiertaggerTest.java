@@ -77,7 +77,7 @@ class HavoctiertaggerTest {
         return GameClient.DISPATCHER.execute(command, feedback::add);
     }
 
-    private static boolean saidOnce(String text) {
+    private static boolean saidAtSomePoint(String text) {
         return feedback.stream().anyMatch(message -> message.getString().startsWith(text));
     }
 
@@ -106,7 +106,7 @@ class HavoctiertaggerTest {
     @Test
     void tiertaggerListsBothTiersAndNoTier() throws Exception {
         assertEquals(1, run("tiertagger Carol"));
-        await(() -> saidOnce("Tiers for Carol"));
+        await(() -> saidAtSomePoint("Tiers for Carol"));
 
         assertEquals("Fetching Carol's tiers...", feedback.get(0).getString());
         assertEquals("Tiers for Carol:\n\u2726 Vanilla: HT4\nSword: No Tier\n", feedback.get(1).getString());
@@ -191,7 +191,7 @@ class HavoctiertaggerTest {
     @Test
     void unknownPlayerAndInvalidGamemodeAreReported() throws Exception {
         run("tiertagger Zed");
-        await(() -> saidOnce("Mojang profile not found for Zed."));
+        await(() -> saidAtSomePoint("Mojang profile not found for Zed."));
 
         assertEquals(0, run("swaptier creative"));
         class_2561 message = feedback.get(feedback.size() - 1);
@@ -214,7 +214,7 @@ class HavoctiertaggerTest {
     @Test
     void rankColourIgnoresCaseAndAnUnlistedRankIsWhite() throws Exception {
         run("tiertagger Dan");
-        await(() -> saidOnce("Tiers for Dan"));
+        await(() -> saidAtSomePoint("Tiers for Dan"));
 
         assertEquals(0xEEE8AA, color(Havoctiertagger.appendTier(dan, dan.method_5477()), 2));
         Havoctiertagger.applyGamemodeChange("Sword");
