@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,8 +44,10 @@ public final class GameClient {
     private GameClient() {
     }
 
-    // The loader's part: each client entrypoint of each fabric.mod.json, then the command registration.
+    // The loader's part, on the game thread: each client entrypoint of each fabric.mod.json, then the
+    // command registration.
     public static void loadMods() throws Exception {
+        class_310.method_1551().thread = Thread.currentThread();
         for (URL url : Collections.list(GameClient.class.getClassLoader().getResources("fabric.mod.json"))) {
             try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
                 JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
@@ -98,9 +103,19 @@ public final class GameClient {
         loadMods();
         class_310 client = class_310.method_1551();
         FabricClientCommandSource source = message -> System.out.println(ansi(message));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add));
+        reader.setDaemon(true);
+        reader.start();
         System.out.println("Ready: /command, tab /command, join NAME:UUID ..., players, key CODE, screen, click N, quit");
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        // The game loop: queued tasks, then any typed line, about twenty times a second.
+        for (String line = ""; reader.isAlive() || !lines.isEmpty(); line = lines.poll(50, TimeUnit.MILLISECONDS)) {
+            client.runTasks();
+            if (line == null || line.isBlank()) {
+                continue;
+            } else if (line.trim().equals("quit")) {
+                break;
+            }
             String[] words = line.trim().split("\\s+");
             try {
                 if (line.startsWith("/")) {

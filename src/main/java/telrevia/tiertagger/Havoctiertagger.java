@@ -299,7 +299,7 @@ public class Havoctiertagger implements ClientModInitializer {
         }
     }
 
-    private void saveCachedTiers(String gamemode, String data) {
+    private synchronized void saveCachedTiers(String gamemode, String data) {
         try {
             // A relative path, resolved against the process working directory.
             File cacheDir = new File("config/havoctiertagger/tier_data");
@@ -338,7 +338,7 @@ public class Havoctiertagger implements ClientModInitializer {
      * Mirrors the parsing in preloadTiersForGamemode. Entries are added or overwritten, never
      * removed.
      */
-    private void loadCachedTiersForGamemode(String gamemode) {
+    private synchronized void loadCachedTiersForGamemode(String gamemode) {
         try {
             String fileName = gamemode + "_tiers.json";
             File cacheFile = new File("config/havoctiertagger/tier_data/" + fileName);
@@ -407,20 +407,23 @@ public class Havoctiertagger implements ClientModInitializer {
     private void loadCachedTiersAndFetchMissing() {
         loadCachedTiers();
         class_310 client = class_310.method_1551();
-        if (client.field_1687 != null) {
-            for (class_1657 player : client.field_1687.method_18456()) {
-                UUID uuid = player.method_5667();
-                boolean missingVanilla = !vanillaRanks.containsKey(uuid);
-                boolean missingSword = !swordRanks.containsKey(uuid);
-                // A player missing from either map refetches both gamemodes, and each such player
-                // gets a separate task.
-                if (missingVanilla || missingSword) {
-                    // The name is read when the task runs and is used only for logging and
-                    // messages.
-                    EXECUTOR.execute(() -> fetchByUuid(uuid, player.method_5477().getString()));
+        // The world's player list belongs to the game thread, so it is read there.
+        client.execute(() -> {
+            if (client.field_1687 != null) {
+                for (class_1657 player : client.field_1687.method_18456()) {
+                    UUID uuid = player.method_5667();
+                    boolean missingVanilla = !vanillaRanks.containsKey(uuid);
+                    boolean missingSword = !swordRanks.containsKey(uuid);
+                    // A player missing from either map refetches both gamemodes, and each such player
+                    // gets a separate task.
+                    if (missingVanilla || missingSword) {
+                        // The name is read when the task runs and is used only for logging and
+                        // messages.
+                        EXECUTOR.execute(() -> fetchByUuid(uuid, player.method_5477().getString()));
+                    }
                 }
             }
-        }
+        });
     }
 
     private void fetchByUuid(UUID uuid, String playerName) {
@@ -432,14 +435,16 @@ public class Havoctiertagger implements ClientModInitializer {
             fetchTierForGamemode("vanilla", uuidStr, uuid, playerName);
             fetchTierForGamemode("sword", uuidStr, uuid, playerName);
 
-            // Immediately refresh this player's name so the tag updates
+            // Refresh this player's name on the game thread so the tag updates
             class_310 client = class_310.method_1551();
-            if (client.field_1687 != null) {
-                class_1657 targetPlayer = client.field_1687.method_18470(uuid);
-                if (targetPlayer != null) {
-                    targetPlayer.method_5665(appendTier(targetPlayer, targetPlayer.method_5477()));
+            client.execute(() -> {
+                if (client.field_1687 != null) {
+                    class_1657 targetPlayer = client.field_1687.method_18470(uuid);
+                    if (targetPlayer != null) {
+                        targetPlayer.method_5665(appendTier(targetPlayer, targetPlayer.method_5477()));
+                    }
                 }
-            }
+            });
 
             LOGGER.info("Fetched and cached tiers for " + playerName + ".");
         } catch (Exception e) {
@@ -508,7 +513,7 @@ public class Havoctiertagger implements ClientModInitializer {
         }
     }
 
-    private void updateCachedTier(String gamemode, UUID uuid, String rank) {
+    private synchronized void updateCachedTier(String gamemode, UUID uuid, String rank) {
         try {
             String fileName = gamemode + "_tiers.json";
             File cacheFile = new File("config/havoctiertagger/tier_data/" + fileName);
@@ -609,7 +614,7 @@ public class Havoctiertagger implements ClientModInitializer {
                 // Format the vanilla gamemode line
                 if (vanillaRanks.containsKey(uuid)) {
                     String vanillaRank = vanillaRanks.get(uuid);
-                    int vanillaColor = vanillaColors.get(uuid);
+                    int vanillaColor = vanillaColors.getOrDefault(uuid, 0xFFFFFF);
                     String vanillaEmoji = "\u2726";
                     String gamemodeFormatted = "Vanilla";
                     class_5250 vanillaLine = class_2561.method_43473()
@@ -625,7 +630,7 @@ public class Havoctiertagger implements ClientModInitializer {
                 // Format the sword gamemode line
                 if (swordRanks.containsKey(uuid)) {
                     String swordRank = swordRanks.get(uuid);
-                    int swordColor = swordColors.get(uuid);
+                    int swordColor = swordColors.getOrDefault(uuid, 0xFFFFFF);
                     String swordEmoji = "\ud83d\udde1\ufe0f"; // Sword emoji with a variation selector
                     String gamemodeFormatted = "Sword";
                     class_5250 swordLine = class_2561.method_43473()
@@ -730,15 +735,18 @@ public class Havoctiertagger implements ClientModInitializer {
     }
 
     /**
-     * Does nothing when field_1687 is null. Otherwise every entry of method_18456 gets appendTier
-     * applied to its method_5477 value.
+     * Runs on the game thread, queued there when called from another. Does nothing when
+     * field_1687 is null. Otherwise every entry of method_18456 gets appendTier applied to its
+     * method_5477 value.
      */
     private static void refreshAllPlayerTags() {
         class_310 client = class_310.method_1551();
-        if (client.field_1687 != null) {
-            client.field_1687.method_18456().forEach(player -> {
-                player.method_5665(appendTier(player, player.method_5477()));
-            });
-        }
+        client.execute(() -> {
+            if (client.field_1687 != null) {
+                client.field_1687.method_18456().forEach(player -> {
+                    player.method_5665(appendTier(player, player.method_5477()));
+                });
+            }
+        });
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static telrevia.tiertagger.TestGame.ALICE;
 import static telrevia.tiertagger.TestGame.BOB;
 import static telrevia.tiertagger.TestGame.await;
@@ -15,7 +14,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,7 +60,7 @@ class HavoctiertaggerTest {
         // Already in a world when the mod loads, so the preload's tag refresh shows on these players.
         GameClient.join(alice, bob);
         GameClient.loadMods();
-        assertTrue(preloaded.await(10, TimeUnit.SECONDS));
+        await(() -> preloaded.getCount() == 0);
     }
 
     @BeforeEach

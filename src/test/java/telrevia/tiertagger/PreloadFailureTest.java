@@ -1,12 +1,10 @@
 package telrevia.tiertagger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static telrevia.tiertagger.TestGame.ALICE;
 
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +31,7 @@ class PreloadFailureTest {
         GameClient.join(alice);
         GameClient.loadMods();
 
-        assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+        TestGame.await(() -> refreshed.getCount() == 0);
         assertEquals(previous, Files.readString(TestGame.VANILLA_CACHE));
         assertEquals("Alice", TestGame.shown(alice));
     }

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1657;
+import net.minecraft.class_310;
 import standin.TierServer;
 
 // Starts the stand-in server and the working folder for a test class; the game is started by the test.
@@ -64,10 +65,11 @@ final class TestGame {
         return player.method_5476().getString();
     }
 
-    // Waits a bounded time for the mod's background work.
+    // Waits a bounded time for the mod's background work, running the game thread's queued tasks.
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
+            class_310.method_1551().runTasks();
         }
         assertTrue(condition.getAsBoolean(), "not reached in 10 s");
     }
