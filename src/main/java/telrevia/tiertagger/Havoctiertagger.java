@@ -586,9 +586,9 @@ public class Havoctiertagger implements ClientModInitializer {
                 }
             }
 
-            Map<String, String> mresp = GSON.fromJson(mojangResponse.toString(), Map.class);
-            String rid = mresp.get("id");
-            if (rid == null) {
+            Map<String, String> mojangProfile = GSON.fromJson(mojangResponse.toString(), Map.class);
+            String rawUuid = mojangProfile.get("id");
+            if (rawUuid == null) {
                 if (source != null) {
                     source.sendFeedback(class_2561.method_43470("No UUID found for " + playerName + ".")
                         .method_27694(x -> x.method_10977(class_124.field_1061)));
@@ -598,12 +598,12 @@ public class Havoctiertagger implements ClientModInitializer {
 
             // formatUuid can throw here; the outer catch then reports the exception message in
             // chat.
-            UUID uuid = formatUuid(rid);
+            UUID uuid = formatUuid(rawUuid);
 
             // The Mojang id is already undashed, so it goes straight into the query while the
             // dashed UUID keys the maps.
-            fetchTierForGamemode("vanilla", rid, uuid, playerName);
-            fetchTierForGamemode("sword", rid, uuid, playerName);
+            fetchTierForGamemode("vanilla", rawUuid, uuid, playerName);
+            fetchTierForGamemode("sword", rawUuid, uuid, playerName);
 
             // The summary reads the maps after both fetches, so a rank from an earlier load still
             // shows even if this fetch failed.
