@@ -127,11 +127,11 @@ public class Havoctiertagger implements ClientModInitializer {
         if (gm.equals("sword")) {
             // Ranks and colors live in separate maps written rank first, so a lookup between the
             // two puts gets the rank with the white default.
-            rank = swordRanks.getOrDefault(uuid, null);
+            rank = swordRanks.get(uuid);
             rankColor = swordColors.getOrDefault(uuid, 0xFFFFFF);
         } else {
             // vanilla
-            rank = vanillaRanks.getOrDefault(uuid, null);
+            rank = vanillaRanks.get(uuid);
             rankColor = vanillaColors.getOrDefault(uuid, 0xFFFFFF);
         }
 
@@ -616,10 +616,9 @@ public class Havoctiertagger implements ClientModInitializer {
                     String vanillaRank = vanillaRanks.get(uuid);
                     int vanillaColor = vanillaColors.getOrDefault(uuid, 0xFFFFFF);
                     String vanillaEmoji = "\u2726";
-                    String gamemodeFormatted = "Vanilla";
                     class_5250 vanillaLine = class_2561.method_43473()
                         .method_10852(class_2561.method_43470(vanillaEmoji + " "))
-                        .method_10852(class_2561.method_43470(gamemodeFormatted + ": ").method_27694(x -> x.method_10977(class_124.field_1068)))
+                        .method_10852(class_2561.method_43470("Vanilla: ").method_27694(x -> x.method_10977(class_124.field_1068)))
                         .method_10852(class_2561.method_43470(vanillaRank).method_27694(x -> x.method_27703(class_5251.method_27717(vanillaColor))));
                     tiersMessage.method_10852(vanillaLine).method_10852(class_2561.method_43470("\n"));
                 } else {
@@ -632,10 +631,9 @@ public class Havoctiertagger implements ClientModInitializer {
                     String swordRank = swordRanks.get(uuid);
                     int swordColor = swordColors.getOrDefault(uuid, 0xFFFFFF);
                     String swordEmoji = "\ud83d\udde1\ufe0f"; // Sword emoji with a variation selector
-                    String gamemodeFormatted = "Sword";
                     class_5250 swordLine = class_2561.method_43473()
                         .method_10852(class_2561.method_43470(swordEmoji + " "))
-                        .method_10852(class_2561.method_43470(gamemodeFormatted + ": ").method_27694(x -> x.method_10977(class_124.field_1068)))
+                        .method_10852(class_2561.method_43470("Sword: ").method_27694(x -> x.method_10977(class_124.field_1068)))
                         .method_10852(class_2561.method_43470(swordRank).method_27694(x -> x.method_27703(class_5251.method_27717(swordColor))));
                     tiersMessage.method_10852(swordLine).method_10852(class_2561.method_43470("\n"));
                 } else {

@@ -6,7 +6,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
-import net.minecraft.class_437;
 
 public class HavocTierKeyBindings {
     public static class_304 openConfigKeyBinding;
@@ -23,8 +22,7 @@ public class HavocTierKeyBindings {
                 // open screen is left alone.
                 if (client.field_1755 == null) {
                     // Open config screen with no parent (the current screen is null here)
-                    class_437 currentScreen = client.field_1755;
-                    client.method_1507(new HavocTierConfigScreen(currentScreen));
+                    client.method_1507(new HavocTierConfigScreen(null));
                 } else if (client.field_1755 instanceof HavocTierConfigScreen) {
                     // Close config screen
                     client.method_1507(null);
